@@ -20,9 +20,9 @@ public class SkyStringUtil {
 		byte[] byteData = Base64.decode(str);
 		String resultString = new String(SkyZipper.unzip(byteData));
 		if (resultString.startsWith("[") && resultString.endsWith("]")) {
-			// List.toString() separates with ", ", so "[a, b]" decodes to "a" and " b". Items
-			// containing commas split further, and "[]" gives one empty string.
-			return resultString.substring(1, resultString.length() - 1).split(",");
+			// List.toString() separates with ", ", so "[a, b]" decodes to "a" and "b". Items
+			// containing ", " split further, and "[]" gives one empty string.
+			return resultString.substring(1, resultString.length() - 1).split(", ");
 		} else {
 			return null;
 		}

@@ -45,7 +45,7 @@ public class StringEncoder {
 					} else {
 						break;
 					}
-				} else if ((tmp & 0xFB) == 0xF8) {
+				} else if ((tmp & 0xFC) == 0xF8) {
 					if (bs.length - i >= 5
 							&& ((bs[i + 1]) & 0xC0) == 0x80
 							&& ((bs[i + 2]) & 0xC0) == 0x80
