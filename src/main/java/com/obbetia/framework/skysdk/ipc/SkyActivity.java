@@ -12,7 +12,7 @@ import com.obbetia.framework.skysdk.crashhandler.TCLogCrashHandler;
  * 使用SkyActivity的好处是在发生运行异常时可以记录错误日志
  *
  */
-public abstract class SkyActivity extends Activity implements SkyApplication.SkyCmdConnectorListener{	
+public abstract class SkyActivity extends Activity implements SkyCmdProcessInstance.SkyCmdProcessInstanceListener{	
 	private TCLogCrashHandler logCrashHandler;
 	
 	protected void onCreate(Bundle savedInstanceState) {

@@ -153,6 +153,8 @@ public class SkyCmdTransporterIPC extends SkyCmdTransporter  {
 	public void onDestroy() {
 		try {
 			SkyContext.context.unregisterReceiver(BCReceiver);
+			// Cleared so that the next transporter registers its receiver again.
+			BCReceiver = null;
 			if (theInstance != null) {
 				theInstance = null;
 			}
