@@ -8,11 +8,11 @@ import com.lordalia.analysis.Analysis;
 import com.lordalia.analysis.GLActivity;
 import com.lordalia.analysis.model.AnalysisModel;
 import com.lordalia.analysis.model.EventModel;
-import com.lordalia.analysis.net.AnalysiNetworkUtils;
 import com.lordalia.analysis.net.AnalysiTaskCallback;
 import com.lordalia.analysis.net.impl.AnalsiApi;
 import com.lordalia.analysis.utils.ALOG;
 import com.lordalia.analysis.utils.AnalysiUtils;
+import com.lordalia.paylib.utils.NetworkUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -124,7 +124,7 @@ public class AnalysisHandler {
 	 * Returns a new model when today's file is absent, empty or cannot be parsed. It never returns
 	 * null.
 	 */
-	private AnalysisModel getCurrentDateAnalysisModel() {
+	AnalysisModel getCurrentDateAnalysisModel() {
 		File exDir = null;
 		File exFile = null;
 
@@ -164,7 +164,7 @@ public class AnalysisHandler {
 	 * not deleted are sent again on a later init.
 	 */
 	private void sendAnalysis() {
-		if (!AnalysiNetworkUtils.hasNetwork(mAppContext)) {
+		if (!NetworkUtils.hasNetwork(mAppContext)) {
 			return;
 		}
 		File exDir = new File(AnalysisModel.getAnalysisLogDir(mAppContext));
