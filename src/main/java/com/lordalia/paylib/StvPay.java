@@ -49,7 +49,7 @@ public class StvPay{
 	private static String xiaoyTradeNo;
 	private static final String PREF_KEY_PAY_CHANNEL = "PREF_KEY_PAY_CHANNEL";
 
-    private static float startQueryTime;
+    private static long startQueryTime;
 
 	//二维码对话框
 	private static QRCodeDialog qrDialog;
