@@ -256,6 +256,7 @@ public class Unibill implements PurchasingListener {
 
         if (response.getRequestStatus() != PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL) {
             onPurchaseUpdateFailed();
+            return;
         }
 
         final Iterator<Receipt> receiptIterator = response.getReceipts().iterator();
