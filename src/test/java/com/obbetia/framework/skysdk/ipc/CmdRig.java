@@ -51,8 +51,6 @@ public class CmdRig {
 			instance.onDestory();
 		}
 		clear(SkyCmdProcessInstance.class, "cmdInstance");
-		clear(SkyCmdTransporterIPC.class, "theInstance");
-		clear(SkyCmdTransporterIPC.class, "BCReceiver");
 		SkyApplication.setCmdBaseProcess(null);
 		SkyContext.ipcService = null;
 		SkyContext.context = null;

@@ -75,6 +75,8 @@ public class CommandIpcTest {
 	@Test
 	public void ackedSendReachesOnResultAndBroadcastReachesOnHandler() throws Exception {
 		rig.connect(listener, true);
+		rig.instance.onDestory();
+		rig.connect(listener, true);
 		listener.calls.clear();
 
 		SkyApplication.getApplication().sendCommand(listener, new SkyCmdURI(self("cmd=ask&needack=true")), "q".getBytes());
