@@ -67,8 +67,8 @@ public class Api {
 
     private static Runnable request(String path, Map<String, String> params, final TaskCallback<String> callback) {
         String server = System.getProperty(SERVER_PROPERTY);
-        final int status;
-        final String reply;
+        int code;
+        String text;
         try {
             if (server == null || server.isEmpty()) {
                 throw new IOException("no payment server set");
@@ -88,18 +88,16 @@ public class Api {
             OutputStream out = connection.getOutputStream();
             out.write(body);
             out.close();
-            status = connection.getResponseCode();
-            reply = status / 100 == 2 ? read(connection.getInputStream()) : null;
+            code = connection.getResponseCode();
+            text = code / 100 == 2 ? read(connection.getInputStream()) : null;
             connection.disconnect();
         } catch (IOException e) {
             LOG.w(TAG, path + " failed: " + e);
-            return new Runnable() {
-                @Override
-                public void run() {
-                    callback.onError(NETWORK_ERROR);
-                }
-            };
+            code = NETWORK_ERROR;
+            text = null;
         }
+        final int status = code;
+        final String reply = text;
         return new Runnable() {
             @Override
             public void run() {
