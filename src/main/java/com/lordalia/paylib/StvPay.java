@@ -241,8 +241,9 @@ public class StvPay{
             @Override
             public void onError(int code) {
                 LOG.zz(TAG, "onError code = " + code);
-                // Failing to fetch the config closes the dialog but never calls payListener.
+                // Failing to fetch the config closes the dialog and reports the error to payListener.
                 selectModeDialog.dismissSelectDialog();
+                payListener.onStvpayProcessor(StvPayCode.STV_PAYMENT_ERROR, String.valueOf(code));
                 Toast.makeText(context, "获取支付配置错误:" + code, Toast.LENGTH_LONG).show();
             }
 
@@ -251,6 +252,7 @@ public class StvPay{
                 LOG.zz(TAG, "onFail t = " + t);
                 Toast.makeText(context, "获取支付配置失败:" + t, Toast.LENGTH_LONG).show();
                 selectModeDialog.dismissSelectDialog();
+                payListener.onStvpayProcessor(StvPayCode.STV_PAYMENT_ERROR, t);
             }
         });
     }
@@ -344,16 +346,17 @@ public class StvPay{
 
                         String status = jsonResult.optString("status");
                         String paystatus = jsonResult.optString("payStatus");
-                        // Only status "0" with payStatus "2" or "10" counts as success and stops
-                        // polling (1128 is MSG_QUERY_RESULT). Failure codes report an error but
-                        // polling goes on, so the listener can get the error many times. Other
-                        // statuses are ignored.
+                        // Only status "0" with payStatus "2" or "10" counts as success. Success and
+                        // the failure codes are each reported once, close the QR dialog and stop
+                        // polling (1128 is MSG_QUERY_RESULT). Other statuses are ignored.
                         if (status.equals("0") && (paystatus.equals("2") || paystatus.equals("10"))) { // 交易成功
                             payListener.onStvpayProcessor(StvPayCode.STV_PAYMENT_SUCCESS, t);
                             qrDialog.dismissQRDialog();
                             repeatQuery.removeMessages(1128);
                         } else if (paystatus.equals("1") || paystatus.equals("3") || paystatus.equals("11")) { // 交易失败
                             payListener.onStvpayProcessor(StvPayCode.STV_PAYMENT_ERROR, t);
+                            qrDialog.dismissQRDialog();
+                            repeatQuery.removeMessages(1128);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -183,6 +183,12 @@ public class StvPayTest {
 		idle(5);
 		await(() -> !results.isEmpty());
 		assertTrue(results.get(0).startsWith(StvPayCode.STV_PAYMENT_ERROR + " "));
+		assertFalse(qr.isShowing());
+		int queries = server.queries();
+		idle(60);
+		Thread.sleep(100);
+		assertEquals(queries, server.queries());
+		assertEquals(1, results.size());
 	}
 
 	@Test
@@ -220,7 +226,7 @@ public class StvPayTest {
 		StvPay.pay(activity, info(), listener);
 		Dialog select = ShadowDialog.getLatestDialog();
 		await(() -> !select.isShowing());
-		assertEquals(2, results.size());
+		assertEquals(StvPayCode.STV_PAYMENT_ERROR + " 503", results.get(2));
 	}
 
 	/**
