@@ -121,6 +121,17 @@ public class PropertiesTest {
 	}
 
 	@Test
+	public void emptyFilesKeepTheDefaults() throws Exception {
+		SkySystemProperties.setProperty(CoocaaOSTypeChecker.OS_VERSION_PROPERTY, "");
+		write("/skydir/config/general_config.xml", "");
+		write("/skydir/config/app_config.xml", "");
+		reload(SkyGeneralProperties.class);
+		reload(SkyAppsProperties.class);
+		assertEquals("/skydir/plugins", SkyGeneralProperties.getProperty("ROPLATFORMPLUGINDIR"));
+		assertEquals(0, SkyAppsProperties.getPropertyList().size());
+	}
+
+	@Test
 	public void osVersionAndDebugModeComeFromSystemProperties() {
 		assertFalse(CoocaaOSTypeChecker.isCoocaaOSUpper5_0());
 		SkySystemProperties.setProperty(CoocaaOSTypeChecker.OS_VERSION_PROPERTY, "six");
