@@ -14,53 +14,53 @@ import java.util.ArrayList;
  * handler that was there before.
  */
 public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
-    private static UncaughtExceptionHandler mInstance;
-    private final Context mAppContext;
-    private Thread.UncaughtExceptionHandler previous;
+	private static UncaughtExceptionHandler mInstance;
+	private final Context mAppContext;
+	private Thread.UncaughtExceptionHandler previous;
 
-    private UncaughtExceptionHandler(Context context) {
-        mAppContext = context;
-    }
+	private UncaughtExceptionHandler(Context context) {
+		mAppContext = context;
+	}
 
-    public static synchronized UncaughtExceptionHandler getInstance(Context context) {
-        if (mInstance == null) {
-            mInstance = new UncaughtExceptionHandler(context);
-        }
-        return mInstance;
-    }
+	public static synchronized UncaughtExceptionHandler getInstance(Context context) {
+		if (mInstance == null) {
+			mInstance = new UncaughtExceptionHandler(context);
+		}
+		return mInstance;
+	}
 
-    public void init() {
-        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        if (current != this) {
-            previous = current;
-            Thread.setDefaultUncaughtExceptionHandler(this);
-        }
-    }
+	public void init() {
+		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+		if (current != this) {
+			previous = current;
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
+	}
 
-    @Override
-    public void uncaughtException(Thread thread, Throwable ex) {
-        onException(ex);
-        if (previous != null) {
-            previous.uncaughtException(thread, ex);
-        }
-    }
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		onException(ex);
+		if (previous != null) {
+			previous.uncaughtException(thread, ex);
+		}
+	}
 
-    public void onException(Throwable ex) {
-        StringWriter stack = new StringWriter();
-        ex.printStackTrace(new PrintWriter(stack));
-        record(stack.toString());
-    }
+	public void onException(Throwable ex) {
+		StringWriter stack = new StringWriter();
+		ex.printStackTrace(new PrintWriter(stack));
+		record(stack.toString());
+	}
 
-    public void onJniException(String logStack) {
-        record(logStack);
-    }
+	public void onJniException(String logStack) {
+		record(logStack);
+	}
 
-    private synchronized void record(String stack) {
-        AnalysisModel model = AnalysisHandler.getInstance(mAppContext).getCurrentDateAnalysisModel();
-        if (model.exception_info == null) {
-            model.exception_info = new ArrayList<String>();
-        }
-        model.exception_info.add(stack);
-        model.saveToFile(mAppContext, null);
-    }
+	private synchronized void record(String stack) {
+		AnalysisModel model = AnalysisHandler.getInstance(mAppContext).getCurrentDateAnalysisModel();
+		if (model.exception_info == null) {
+			model.exception_info = new ArrayList<String>();
+		}
+		model.exception_info.add(stack);
+		model.saveToFile(mAppContext, null);
+	}
 }

@@ -5,7 +5,7 @@ package com.lordalia.analysis.net;
  * AnalsiApi.NETWORK_ERROR.
  */
 public interface AnalysiTaskCallback<T> {
-    void onSuccess(T t);
+	void onSuccess(T t);
 
-    void onError(int errorNum);
+	void onError(int errorNum);
 }
