@@ -1,7 +1,8 @@
 // Stand-in for the analytics server of com.lordalia.analysis: a small HTTP server on this machine.
-// POST /log stores each posted log (gunzipped and URL-decoded, as AnalysisHandler sends it) and
-// answers {"return":"success"} (or the reply a run sets); GET /config?appId=..&channel=.. serves
-// the online settings that the run gave for that app id. Start it with
+// POST /log stores each posted log (gunzipped and URL-decoded, as AnalysisHandler sends it), prints
+// it as one line to standard output and answers {"return":"success"} (or the reply a run sets);
+// GET /config?appId=..&channel=.. serves the online settings that the run gave for that app id.
+// Start it with
 //   java -cp target/classes com.lordalia.standin.AnalysisServer [port] [appId:key=value ...]
 // and point the SDK at it with -Dlordalia.analysis.server=http://127.0.0.1:<port>.
 package com.lordalia.standin;
@@ -82,7 +83,9 @@ public class AnalysisServer {
 			return;
 		}
 		try (InputStream gzip = new GZIPInputStream(new ByteArrayInputStream(read(exchange.getRequestBody())))) {
-			logs.add(URLDecoder.decode(new String(read(gzip), StandardCharsets.UTF_8), "UTF-8"));
+			String text = URLDecoder.decode(new String(read(gzip), StandardCharsets.UTF_8), "UTF-8");
+			logs.add(text);
+			System.out.println(text);
 		} catch (IOException | IllegalArgumentException e) {
 			answer(exchange, 400, "");
 			return;
