@@ -250,7 +250,7 @@ public class SkyServerLogger {
 							(extraString == null) ? "" : extraString);
 					value.put(AnchorLogTableMetaData.NEEDSUBMIT, 1);
 					value.put(AnchorLogTableMetaData.STARTTIME,
-							System.currentTimeMillis());
+							result.startTime);
 					Uri anchorupdateuri = Uri.withAppendedPath(
 							ServerLogInfo.ANCHORLOGCHECKNOSUBMITURI, pathSeg);
 					int updatecount = context.getContentResolver().update(
@@ -284,7 +284,7 @@ public class SkyServerLogger {
 						(extraString == null) ? "" : extraString);
 				value.put(AnchorLogTableMetaData.NEEDSUBMIT, 1);
 				value.put(AnchorLogTableMetaData.STARTTIME,
-						System.currentTimeMillis());
+						result.startTime);
 				if (context.getContentResolver().getType(
 						ServerLogInfo.ANCHORLOGINSERTURI) != null) {
 					Uri resultUri = context.getContentResolver().insert(
