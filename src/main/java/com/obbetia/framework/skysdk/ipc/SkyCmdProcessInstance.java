@@ -120,13 +120,14 @@ public class SkyCmdProcessInstance implements SkyCmdHandler.SkyCmdHandlerListene
 	 * 资源释放接口
 	 */
 	public void onDestory() {
+		bindWatchDog.stopWatchDog();
 		if (cmdHandler != null) {
 			cmdHandler.onDestory();
 			SkyContext.context.unbindService(mConnection);
 
 			cmdHandler = null;
-			cmdInstance = null;
 		}
+		cmdInstance = null;
 		
 		if(logCrashHandler != null){
 			logCrashHandler.deactive();
@@ -232,6 +233,8 @@ public class SkyCmdProcessInstance implements SkyCmdHandler.SkyCmdHandlerListene
 				SkyCmdURI fromuri = new SkyCmdURI(frompath);
 				if(fromuri.getCmdPackage().contains("com.elraro"))
 					priority = Priority.MAX;
+				else
+					priority = Priority.MIN;
 
 				String resfrompath = "elraro://"
 						+ getModulePackage() + "/"
@@ -315,6 +318,8 @@ public class SkyCmdProcessInstance implements SkyCmdHandler.SkyCmdHandlerListene
 
 				if (topackagename.contains("com.elraro"))
 					priority = Priority.MAX;
+				else
+					priority = Priority.MIN;
 
 				String frompath = "elraro://"
 						+ getModulePackage() + "/"
@@ -355,6 +360,8 @@ public class SkyCmdProcessInstance implements SkyCmdHandler.SkyCmdHandlerListene
 				
 				if (topackagename.contains("com.elraro"))
 					priority = Priority.MAX;
+				else
+					priority = Priority.MIN;
 				String frompath = "elraro://"
 						+ getModulePackage() + "/"
 						+ cmdConnectorListener.getCmdClassName();

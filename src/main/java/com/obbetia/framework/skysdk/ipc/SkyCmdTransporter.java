@@ -5,6 +5,8 @@ import com.obbetia.framework.skysdk.schema.SkyCmdByte;
 public abstract class SkyCmdTransporter {
 
 	protected static final String SERVICE_BROADCAST_ACTION = "com.obbetia.elraro.servicebroadcast";
+	// Only apps holding this permission (signature level, see the manifest) may send or receive it.
+	protected static final String SERVICE_BROADCAST_PERMISSION = "com.obbetia.elraro.permission.SERVICE_BROADCAST";
 	
 	protected SkyCmdReceiver cmdReceiver;
 	protected int transporterID = -1;

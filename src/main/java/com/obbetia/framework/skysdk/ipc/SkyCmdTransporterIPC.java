@@ -24,8 +24,10 @@ public class SkyCmdTransporterIPC extends SkyCmdTransporter  {
 			try {
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(SERVICE_BROADCAST_ACTION);
-				SkyContext.context.registerReceiver(BCReceiver, filter);
+				SkyContext.context.registerReceiver(BCReceiver, filter, SERVICE_BROADCAST_PERMISSION, null);
 			} catch (Exception e) {
+				// Cleared so that the next transporter tries to register again.
+				BCReceiver = null;
 				e.printStackTrace();
 			}
 		}
@@ -120,7 +122,7 @@ public class SkyCmdTransporterIPC extends SkyCmdTransporter  {
 		intent.putExtra("source", transporterID);
 		intent.putExtra("cmdheader", header);
 		intent.putExtra("cmdbody", body);
-		SkyContext.context.sendBroadcast(intent);
+		SkyContext.context.sendBroadcast(intent, SERVICE_BROADCAST_PERMISSION);
 	}
 
 	@Override

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+
+import android.content.pm.PackageInfo;
 
 import com.obbetia.framework.skysdk.crashhandler.TCLogCrashHandler;
 
@@ -90,6 +93,14 @@ public class CommandIpcTest {
 		SkyApplication.getApplication().broadcastCmd(listener, new SkyCmdURI("elraro://all?cmd=news"), "b".getBytes());
 		CmdRig.idle();
 		assertEquals("[onHandler news b]", listener.calls.toString());
+
+		listener.calls.clear();
+		PackageInfo withoutPermission = rig.app.getPackageManager().getPackageInfo(rig.app.getPackageName(), 0);
+		withoutPermission.requestedPermissions = null;
+		shadowOf(rig.app.getPackageManager()).installPackage(withoutPermission);
+		rig.app.sendBroadcast(shadowOf(rig.app).getBroadcastIntents().get(0));
+		CmdRig.idle();
+		assertEquals("a sender without the permission is not heard", "[]", listener.calls.toString());
 	}
 
 	@Test
