@@ -37,11 +37,11 @@ public abstract class SkyPluginManager implements SkyPlugin.ISkyPlugin {
 				@Override
 				public void run() {
 					// A plain new thread has no Looper, so one is prepared and run here.
-					// Looper.loop() does not return, so loadThread stays set after a successful
-					// load.
+					// Looper.loop() does not return, so loadThread is cleared before it.
 					if (Looper.myLooper() == null){
 						Looper.prepare();
 						loadProcess();
+						loadThread = null;
 						Looper.loop();
 					}else{
 						loadProcess();

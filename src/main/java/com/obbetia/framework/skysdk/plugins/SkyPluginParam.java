@@ -1,7 +1,9 @@
 package com.obbetia.framework.skysdk.plugins;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -10,7 +12,8 @@ import java.util.UUID;
  */
 public class SkyPluginParam {
 	private String id = UUID.randomUUID().toString();
-	private static HashMap<String,Object> params = new HashMap<String, Object>();
+	// Synchronized, because finalize() removes entries on the finalizer thread.
+	private static Map<String,Object> params = Collections.synchronizedMap(new HashMap<String, Object>());
 	private ArrayList<String> keys = new ArrayList<String>();
 	
 	public boolean add(String key,Object val){

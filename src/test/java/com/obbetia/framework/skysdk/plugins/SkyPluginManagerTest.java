@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -67,6 +68,7 @@ public class SkyPluginManagerTest {
 	class Manager extends SkyPluginManager {
 		final List<String> events = new ArrayList<String>();
 		final CountDownLatch released = new CountDownLatch(1);
+		final Semaphore loaded = new Semaphore(0);
 		String className = EchoPlugin.class.getName();
 
 		Manager() {
@@ -97,6 +99,7 @@ public class SkyPluginManagerTest {
 		@Override
 		protected void onPluginAllLoaded(List<SkyPlugin> list) {
 			events.add("loaded " + list.size());
+			loaded.release();
 		}
 
 		@Override
@@ -117,6 +120,7 @@ public class SkyPluginManagerTest {
 
 	@Test
 	public void loadsCallsBackAndReleasesPlugin() throws Exception {
+		EchoPlugin.released.clear();
 		Files.write(new File(folder.getRoot(), "echo.apk").toPath(), new byte[] { 'P', 'K' });
 		Manager manager = new Manager();
 
@@ -140,5 +144,21 @@ public class SkyPluginManagerTest {
 		assertFalse(manager.loadSync());
 		assertEquals("load failed broken.apk", manager.events.get(0));
 		assertFalse(manager.release());
+	}
+
+	@Test
+	public void loadOnItsOwnThreadRunsAgainAfterRelease() throws Exception {
+		Files.write(new File(folder.getRoot(), "echo.apk").toPath(), new byte[] { 'P', 'K' });
+		Manager manager = new Manager();
+		assertTrue(manager.load());
+		assertTrue(manager.loaded.tryAcquire(5, TimeUnit.SECONDS));
+		assertTrue(manager.release());
+		assertTrue(manager.released.await(5, TimeUnit.SECONDS));
+		boolean again = false;
+		for (int i = 0; i < 50 && !again; i++) {
+			manager.load();
+			again = manager.loaded.tryAcquire(100, TimeUnit.MILLISECONDS);
+		}
+		assertTrue(again);
 	}
 }
