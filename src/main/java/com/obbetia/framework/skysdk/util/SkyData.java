@@ -207,6 +207,8 @@ public class SkyData implements Serializable {
 	 * decoded instance returns its original input.
 	 */
 	public String toString() {
+		if (keys == null && inputData == null) // decoded from bytes
+			inputData = new String(inputByte);
 		if (inputData == null) {
 			SkyKeyValueWriter writer = SkyKeyValueWriterFactory
 					.createKeyValueWriter("SkyData");
@@ -241,9 +243,11 @@ public class SkyData implements Serializable {
 
 	/**
 	 * Cached in inputByte, separately from the toString() cache. A call after more add()s returns
-	 * the stale bytes.
+	 * the stale bytes, and a decoded instance returns its original input.
 	 */
 	public byte[] toBytes() {
+		if (keys == null && inputByte == null) // decoded from text
+			inputByte = inputData.getBytes();
 		if (inputByte == null) {
 			SkyKeyValueWriter writer = SkyKeyValueWriterFactory
 					.createKeyValueWriter("SkyData");

@@ -20,26 +20,26 @@ public class SkyTrafficStats {
     	public String acct_tag_hex; //2
     	public int uid_tag_int;	//3
     	public int cnt_set;		//4
-    	public int rx_bytes;				//5
-    	public int rx_packets;			//6
-    	public int tx_bytes;				//7
-    	public int tx_packets;			//8
-    	public int rx_tcp_bytes;			//9
-    	public int rx_tcp_packets;		//10
-    	public int rx_udp_bytes;			//11
-    	public int rx_udp_packets;		//12
-    	public int rx_other_bytes;		//13
-    	public int rx_other_packets;		//14
-    	public int tx_tcp_bytes;			//15
-    	public int tx_tcp_packets;		//16
-    	public int tx_udp_bytes;			//17
-    	public int tx_udp_packets;		//18
-    	public int tx_other_bytes;		//19
-    	public int tx_other_packets;		//20
+    	public long rx_bytes;				//5
+    	public long rx_packets;			//6
+    	public long tx_bytes;				//7
+    	public long tx_packets;			//8
+    	public long rx_tcp_bytes;			//9
+    	public long rx_tcp_packets;		//10
+    	public long rx_udp_bytes;			//11
+    	public long rx_udp_packets;		//12
+    	public long rx_other_bytes;		//13
+    	public long rx_other_packets;		//14
+    	public long tx_tcp_bytes;			//15
+    	public long tx_tcp_packets;		//16
+    	public long tx_udp_bytes;			//17
+    	public long tx_udp_packets;		//18
+    	public long tx_other_bytes;		//19
+    	public long tx_other_packets;		//20
     	
     	/**
     	 * Only the counters in columns 5 to 20 are summed. idx, iface, the tag and cnt_set keep
-    	 * this object's values, and int sums wrap silently on overflow.
+    	 * this object's values. The counters are long, as a byte count passes 2 GB.
     	 */
     	public void add(SkyTrafficStatsInfo stats)
     	{
@@ -68,9 +68,9 @@ public class SkyTrafficStats {
      * Returns received bytes for the uid, totalled over every line of that uid (all interfaces,
      * tags and counter sets). Returns -1 when the uid has no line or the file cannot be read.
      */
-    public static int getRxBytesByUID(int uid)
+    public static long getRxBytesByUID(int uid)
     {
-    	int result=-1;
+    	long result=-1;
     	
     	try{
     		HashMap<String, SkyTrafficStatsInfo> allinfo = getTrafficStatsInfo();
@@ -89,7 +89,7 @@ public class SkyTrafficStats {
 
     /**
      * Keys are the decimal string of column 3. Every line after the header must have at least 21
-     * single-space-separated fields, and columns 0 and 3 to 20 must parse as int.
+     * single-space-separated fields, columns 0, 3 and 4 must parse as int and 5 to 20 as long.
      */
     private static HashMap<String,SkyTrafficStatsInfo> getTrafficStatsInfo() throws  IOException
     {
@@ -116,22 +116,22 @@ public class SkyTrafficStats {
     		info.acct_tag_hex= vals[2];
     		info.uid_tag_int= Integer.valueOf(vals[3]);
     		info.cnt_set= Integer.valueOf(vals[4]);
-    		info.rx_bytes= Integer.valueOf(vals[5]);
-    		info.rx_packets= Integer.valueOf(vals[6]);
-    		info.tx_bytes= Integer.valueOf(vals[7]);
-    		info.tx_packets= Integer.valueOf(vals[8]);
-    		info.rx_tcp_bytes= Integer.valueOf(vals[9]);
-    		info.rx_tcp_packets= Integer.valueOf(vals[10]);
-    		info.rx_udp_bytes= Integer.valueOf(vals[11]);
-    		info.rx_udp_packets= Integer.valueOf(vals[12]);
-    		info.rx_other_bytes= Integer.valueOf(vals[13]);
-    		info.rx_other_packets= Integer.valueOf(vals[14]);
-    		info.tx_tcp_bytes= Integer.valueOf(vals[15]);
-    		info.tx_tcp_packets= Integer.valueOf(vals[16]);
-    		info.tx_udp_bytes= Integer.valueOf(vals[17]);
-    		info.tx_udp_packets= Integer.valueOf(vals[18]);
-    		info.tx_other_bytes= Integer.valueOf(vals[19]);
-    		info.tx_other_packets= Integer.valueOf(vals[20]);
+    		info.rx_bytes= Long.valueOf(vals[5]);
+    		info.rx_packets= Long.valueOf(vals[6]);
+    		info.tx_bytes= Long.valueOf(vals[7]);
+    		info.tx_packets= Long.valueOf(vals[8]);
+    		info.rx_tcp_bytes= Long.valueOf(vals[9]);
+    		info.rx_tcp_packets= Long.valueOf(vals[10]);
+    		info.rx_udp_bytes= Long.valueOf(vals[11]);
+    		info.rx_udp_packets= Long.valueOf(vals[12]);
+    		info.rx_other_bytes= Long.valueOf(vals[13]);
+    		info.rx_other_packets= Long.valueOf(vals[14]);
+    		info.tx_tcp_bytes= Long.valueOf(vals[15]);
+    		info.tx_tcp_packets= Long.valueOf(vals[16]);
+    		info.tx_udp_bytes= Long.valueOf(vals[17]);
+    		info.tx_udp_packets= Long.valueOf(vals[18]);
+    		info.tx_other_bytes= Long.valueOf(vals[19]);
+    		info.tx_other_packets= Long.valueOf(vals[20]);
     		
     		// merge all lines of the same uid
     		SkyTrafficStatsInfo tmp = result.get(String.valueOf(info.uid_tag_int));

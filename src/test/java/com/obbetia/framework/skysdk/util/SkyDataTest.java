@@ -47,6 +47,9 @@ public class SkyDataTest {
 	public void valuesSurviveTextAndBytes() {
 		assertSample(new SkyData(sample().toString()));
 		assertSample(new SkyData(sample().toBytes()));
+		String text = sample().toString();
+		assertEquals(text, new SkyData(text.getBytes()).toString());
+		assertEquals(text, new String(new SkyData(text).toBytes()));
 	}
 
 	@Test
