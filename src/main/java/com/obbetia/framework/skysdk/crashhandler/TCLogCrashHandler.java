@@ -48,7 +48,7 @@ public class TCLogCrashHandler implements Thread.UncaughtExceptionHandler
     {        
         if (isActived){
             isActived = false;
-            if (defaultHandler != null)
+            if (mContext != null)
             	Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
             mContext = null;
         }

@@ -31,7 +31,7 @@ public class SkyServerLogger {
 	}
 
 	/**
-	 * Returns true only when the row was handed to the provider.
+	 * Returns true only when the provider stored the row.
 	 */
 	public static boolean submitAppLog(Context context, String productID,
 			LOGTYPE logtype, String logtypename, int level,
@@ -47,13 +47,13 @@ public class SkyServerLogger {
 			Map<String, String> logmessage, boolean submitimmeditely) {
 
 		return submitlog(context, productID, logtype, logtypename, level,
-				logmessage, true, false);
+				logmessage, true, submitimmeditely);
 
 	}
 
 	/**
 	 * Returns false and writes nothing when logmessage is null or empty, or when context is null.
-	 * Returns true only after the insert call.
+	 * Returns true only when the insert call returns the new row's URI.
 	 */
 	private static boolean submitlog(Context context, String productID,
 			LOGTYPE logtype, String logtypename, int level,
@@ -110,8 +110,8 @@ public class SkyServerLogger {
 					ServerLogInfo.CRASHLOGINSERTURI) != null) {
 				Uri resultUri = context.getContentResolver().insert(
 						ServerLogInfo.CRASHLOGINSERTURI, value);
-				Log.v("SERVERLOG", resultUri.toString());
-				result = true;
+				Log.v("SERVERLOG", String.valueOf(resultUri));
+				result = resultUri != null;
 			}
 
 		} else {
@@ -130,8 +130,8 @@ public class SkyServerLogger {
 					ServerLogInfo.APPLOGINSERTURI) != null) {
 				Uri resultUri = context.getContentResolver().insert(
 						ServerLogInfo.APPLOGINSERTURI, value);
-				Log.v("SERVERLOG", resultUri.toString());
-				result = true;
+				Log.v("SERVERLOG", String.valueOf(resultUri));
+				result = resultUri != null;
 			}
 		}
 
@@ -289,7 +289,7 @@ public class SkyServerLogger {
 						ServerLogInfo.ANCHORLOGINSERTURI) != null) {
 					Uri resultUri = context.getContentResolver().insert(
 							ServerLogInfo.ANCHORLOGINSERTURI, value);
-					Log.v("SERVERLOG", resultUri.toString());
+					Log.v("SERVERLOG", String.valueOf(resultUri));
 
 					Intent intent = new Intent()
 							.setAction("com.obbetia.log.anchorstart");
@@ -300,6 +300,8 @@ public class SkyServerLogger {
 				}
 			}
 
+			if (anchorcursor != null)
+				anchorcursor.close();
 			return result;
 		}
 
@@ -372,6 +374,8 @@ public class SkyServerLogger {
 				context.startService(intent);
 			}
 
+			if (anchorcursor != null)
+				anchorcursor.close();
 			return result;
 		}
 

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.elraro.logcatcher.LogCatcherProvider;
 import com.obbetia.framework.skysdk.logger.SkyServerLogger.LogDurationCreator;
 import com.obbetia.framework.skysdk.logger.SkyServerLogger.LogDurationData;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -39,6 +42,18 @@ public class SkyServerLoggerTest {
 	public static class ImplicitServiceContext extends ShadowContextImpl {
 		@Override
 		protected void validateServiceIntent(Intent intent) {
+		}
+	}
+
+	/** Keeps each cursor that it hands out, to see that the logger closes it. */
+	public static class CursorKeepingProvider extends LogCatcherProvider {
+		static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			cursors.add(cursor);
+			return cursor;
 		}
 	}
 
@@ -67,7 +82,7 @@ public class SkyServerLoggerTest {
 		Cursor crash = this.app.getContentResolver().query(ServerLogInfo.CRASHLOGCONTENTURI, null, null, null, null);
 		assertTrue(crash.moveToFirst());
 		assertEquals("COOCAAOS_TV", crash.getString(crash.getColumnIndex("productid")));
-		assertEquals(0, crash.getInt(crash.getColumnIndex("realtime")));
+		assertEquals(1, crash.getInt(crash.getColumnIndex("realtime")));
 		String stored = crash.getString(crash.getColumnIndex("logmessage"));
 		assertEquals(new com.obbetia.framework.skysdk.util.SkyMsgEncrypt().Encrypt(stored, null),
 				crash.getString(crash.getColumnIndex("logmsgmd5")));
@@ -85,7 +100,8 @@ public class SkyServerLoggerTest {
 
 	@Test
 	public void anchorsMeasureDurationsAndReportAnUnfinishedRun() throws Exception {
-		Robolectric.setupContentProvider(LogCatcherProvider.class, ServerLogInfo.AUTOR);
+		CursorKeepingProvider.cursors.clear();
+		Robolectric.setupContentProvider(CursorKeepingProvider.class, ServerLogInfo.AUTOR);
 		assertNull(LogDurationCreator.anchorEnd(app, "play"));
 
 		LogDurationData first = LogDurationCreator.anchorStart(app, "play", "movie");
@@ -106,5 +122,9 @@ public class SkyServerLoggerTest {
 		assertNotNull(again.extraString);
 		assertEquals("movie", again.extraString);
 		assertTrue(again.startTime >= restarted.startTime);
+		assertEquals(5, CursorKeepingProvider.cursors.size());
+		for (Cursor cursor : CursorKeepingProvider.cursors) {
+			assertTrue(cursor.isClosed());
+		}
 	}
 }
