@@ -312,6 +312,10 @@ public class SkyMediaApi {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// An unknown or null actionType resolves to nothing, as in readyToPlay.
+				if (type == null) {
+					return null;
+				}
 
 				switch (type) {
 				case apk:
@@ -458,6 +462,8 @@ public class SkyMediaApi {
 	private Bundle getVooleActionBundle(String actionParams) {
 		Bundle bundle = new Bundle();
 		HashMap paramMap = SkyJSONUtil.getInstance().parseObject(actionParams, HashMap.class);
+		if (paramMap == null) // missing or not JSON
+			paramMap = new HashMap();
 		Iterator iter = paramMap.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry entry = (Map.Entry) iter.next();
@@ -486,6 +492,8 @@ public class SkyMediaApi {
 	private Bundle getSkyActionBundle(String actionParams) {
 		Bundle bundle = new Bundle();
 		HashMap paramMap = SkyJSONUtil.getInstance().parseObject(actionParams, HashMap.class);
+		if (paramMap == null) // missing or not JSON
+			paramMap = new HashMap();
 		Iterator iter = paramMap.entrySet().iterator();
 		while (iter.hasNext()) {
 			Map.Entry entry = (Map.Entry) iter.next();
@@ -530,9 +538,13 @@ public class SkyMediaApi {
 
 	/**
 	 * Static and independent of the singleton. With null items it sends size 0 and no item extras.
+	 * Nothing starts when the 4K player is not installed.
 	 */
 	public static void start4KPlayer(Context context, SkyMediaItem items[], int startAt) {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.elraro.pictureplayer4K");
+		if (intent == null) {
+			return;
+		}
 		if (items != null && items.length > 0) {
 			int index = 0;
 			for (SkyMediaItem item : items) {

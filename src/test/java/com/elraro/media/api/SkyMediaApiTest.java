@@ -180,6 +180,8 @@ public class SkyMediaApiTest {
 		api.startApp(action("{\"actionType\":\"playerBroadcast\",\"actionTarget\":\"com.x.PLAY\",\"actionParams\":\"{}\"}"));
 		assertNull(started());
 		assertEquals("com.x.PLAY", broadcasts().get(broadcasts().size() - 2).getAction());
+		api.startApp(action("{\"actionType\":\"playerBroadcast\",\"actionTarget\":\"com.x.STOP\"}"));
+		assertEquals("com.caller", broadcasts().get(broadcasts().size() - 2).getStringExtra("pkgName"));
 
 		int sent = broadcasts().size();
 		api.startApp(action("{\"actionType\":\"fly\"}"));
@@ -202,10 +204,13 @@ public class SkyMediaApiTest {
 		assertEquals("v", intent.getStringExtra("k"));
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags());
 		assertNull(api.getIntentApp(app, app("com.none", null)));
+		assertNull(api.getIntentApp(app, action("{\"actionType\":\"fly\"}")));
 	}
 
 	@Test
 	public void start4KPlayerStartsThePicturePlayer() {
+		SkyMediaApi.start4KPlayer(app, null, 0);
+		assertNull(started());
 		install("com.elraro.pictureplayer4K", 1, true);
 		SkyMediaApi.start4KPlayer(app, new SkyMediaItem[] { item(SkyMediaType.IMAGE, "p") }, 0);
 		Intent intent = started();
