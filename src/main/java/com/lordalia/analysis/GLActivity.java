@@ -22,7 +22,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class GLActivity extends Activity {
 	
 	/**
-	 * When the delayed message arrives, the GL surface view is replaced with an empty layout.
+	 * When the delayed message arrives, the GL surface view is replaced with an empty layout. It is
+	 * sent once the surface has been created, so the GPU information is read first.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -38,13 +39,11 @@ public class GLActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		GLSurfaceView mGLSurfaceView = new AnalysisGLSurfaceView(this);
 		mGLSurfaceView.setBackgroundColor(Color.WHITE);
-		// A failure to show the GL view is ignored, so the delayed message below is still sent.
+		// A failure to show the GL view is ignored.
 		try {
 			setContentView(mGLSurfaceView);
 		} catch (Exception e) {
 		}
-		// 100 ms after onCreate, the handler above swaps the content view.
-		mHandler.sendEmptyMessageDelayed(0, 100);
 	}
 
 	private class AnalysisGLSurfaceView extends GLSurfaceView {
@@ -85,6 +84,8 @@ public class GLActivity extends Activity {
 			}
 
 			AnalysisHandler.getInstance(GLActivity.this).onGetGpuInfo(UNITY_GL_RENDERER, UNITY_GL_VENDOR, UNITY_GL_VERSION, UNITY_GL_EXTENSIONS);
+			// 100 ms after the surface is created, the handler above swaps the content view.
+			mHandler.sendEmptyMessageDelayed(0, 100);
 			// The activity finishes after the first surface creation, so onDrawFrame never has to
 			// draw anything.
 			GLActivity.this.finish();

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -124,6 +126,10 @@ public class AnalysisTest {
 
 		Intent gl = shadowOf(app).getNextStartedActivity();
 		assertEquals(new ComponentName(app, GLActivity.class), gl.getComponent());
+		ActivityController<GLActivity> glActivity = Robolectric.buildActivity(GLActivity.class, gl).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		ViewGroup glContent = glActivity.get().findViewById(android.R.id.content);
+		assertTrue("the GL view waits for its surface", glContent.getChildAt(0) instanceof GLSurfaceView);
 		ViewGroup content = controller.get().findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof FrameLayout);
 		controller.start().resume().pause();
