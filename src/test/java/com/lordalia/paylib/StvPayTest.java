@@ -15,10 +15,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -269,6 +271,14 @@ public class StvPayTest {
 		halo.getOnFocusChangeListener().onFocusChange(halo, true);
 		halo.getOnFocusChangeListener().onFocusChange(halo, false);
 		assertEquals("[true, false]", focus.toString());
+
+		FrameLayout frame = new FrameLayout(activity);
+		frame.addView(halo);
+		FrameLayout.LayoutParams wanted = new FrameLayout.LayoutParams(100, 50);
+		wanted.leftMargin = 40;
+		halo.initLayoutParamsAutoLayoutChildView(wanted);
+		assertEquals(34, ((FrameLayout.LayoutParams) halo.getLayoutParams()).leftMargin);
+		assertTrue(new HaloView<TextView>(activity, (AttributeSet) null).isFocusable());
 	}
 
 	@Test

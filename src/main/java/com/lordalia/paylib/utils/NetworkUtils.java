@@ -43,7 +43,8 @@ public class NetworkUtils {
 
                 stateCode = NetworkState.ETHERNET;
 
-            } else if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+            } else if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+                    && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                 stateCode = NetworkState.NETWORN_WIFI;
             } else
             {

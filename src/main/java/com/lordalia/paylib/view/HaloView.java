@@ -40,8 +40,8 @@ public class HaloView<T extends View> extends RelativeLayout implements
     }
 
     /**
-     * init() adds contentView, so this is the constructor that supplies it. The other two leave it
-     * null.
+     * init() adds contentView, so this is the constructor that supplies it. The other two, which a
+     * layout inflater calls, leave it null.
      */
     public HaloView(Context context, T view) {
         super(context);
@@ -77,8 +77,12 @@ public class HaloView<T extends View> extends RelativeLayout implements
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-            contentView.setLayoutParams(lp);
-            addView(contentView);
+            // Inflated from a layout, there is no content view yet: the layout's children are
+            // added later.
+            if (contentView != null) {
+                contentView.setLayoutParams(lp);
+                addView(contentView);
+            }
         }
     }
 
@@ -202,7 +206,7 @@ public class HaloView<T extends View> extends RelativeLayout implements
 
         } else if (haloParams instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) haloParams;
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.leftMargin = (params.leftMargin - paddingRect.left);
             lp.topMargin = (params.topMargin - paddingRect.top);
@@ -219,8 +223,10 @@ public class HaloView<T extends View> extends RelativeLayout implements
 
         // The content gets the requested width and height. The wrapping halo then grows by the
         // padding on each side.
-        contentView.setLayoutParams(new RelativeLayout.LayoutParams(
-                haloParams.width, haloParams.height));
+        if (contentView != null) {
+            contentView.setLayoutParams(new RelativeLayout.LayoutParams(
+                    haloParams.width, haloParams.height));
+        }
 
     }
 
