@@ -296,7 +296,8 @@ public class ActivityListener implements Application.ActivityLifecycleCallbacks,
             decorView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    apply();
+                    // Skipped once close() has given the window its own callback back.
+                    if(window.getCallback()==ActivityListener.this) apply();
                 }
             }, 1000);
         }
