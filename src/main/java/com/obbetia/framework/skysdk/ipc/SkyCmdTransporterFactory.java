@@ -2,9 +2,9 @@ package com.obbetia.framework.skysdk.ipc;
 
 public class SkyCmdTransporterFactory {
 
-	public static SkyCmdTransporter createTransporter(int modulTransangId) {
+	public static SkyCmdTransporter createTransporter(int moduleTransportId) {
 		SkyCmdTransporter transport = SkyCmdTransporterIPC.getInstance();
-		transport.setTransporterID(modulTransangId);
+		transport.setTransporterID(moduleTransportId);
 		return transport;
 	}
 }

@@ -185,7 +185,6 @@ public class SkyServerLogger {
 				if (anchorcursor.getCount() <= 0) {
 					return result;
 				}
-				anchorcursor.getInt(0);
 				String mAnchorKey = anchorcursor.getString(1);
 				String mPkgName = anchorcursor.getString(2);
 
@@ -332,12 +331,7 @@ public class SkyServerLogger {
 				if (anchorcursor.getCount() <= 0) {
 					return result;
 				}
-				anchorcursor.getInt(0);
-				anchorcursor.getString(1);
-				anchorcursor.getString(2);
-				anchorcursor.getInt(3);
 				long starttime = anchorcursor.getLong(4);
-				anchorcursor.getLong(5);
 				String extrastring = anchorcursor.getString(6);
 
 				result = new LogDurationData();

@@ -224,7 +224,6 @@ public class SkyData implements Serializable {
 					writer.write(key, values.get(key).toString());
 				}
 			}
-			String s = null;
 			try {
 				String writerStr = writer.toString();
 				byte[] writerByte = writerStr.getBytes();
@@ -234,7 +233,7 @@ public class SkyData implements Serializable {
 				return inputData;
 			} catch (Exception e) {
 				// Returns null and leaves inputData unset, so the next call tries again.
-				return s;
+				return null;
 			}
 		} else {
 			return inputData;
@@ -261,7 +260,6 @@ public class SkyData implements Serializable {
 					writer.write(key, values.get(key).toString());
 				}
 			}
-			byte[] s = null;
 			try {
 				String writerStr = writer.toString();
 				byte[] writerByte = writerStr.getBytes();
@@ -270,7 +268,7 @@ public class SkyData implements Serializable {
 				inputByte = Base64.encode(writerByteZip);
 				return inputByte;
 			} catch (Exception e) {
-				return s;
+				return null;
 			}
 		} else {
 			return inputByte;

@@ -15,7 +15,6 @@ public class SkyMsgEncrypt {
 		// Uses the platform default charset, so the same text can hash differently under different
 		// defaults.
 		byte[] bt = strSrc.getBytes();
-		SkyMsgEncrypt mept = new SkyMsgEncrypt();
 		try {
 			// A null or empty name falls back to MD5. Otherwise any MessageDigest name applies,
 			// e.g. "SHA-1".
@@ -24,7 +23,7 @@ public class SkyMsgEncrypt {
 			}
 			md = MessageDigest.getInstance(encName);
 			md.update(bt);
-			strDes = mept.bytes2Hex(md.digest()); // to HexString
+			strDes = bytes2Hex(md.digest()); // to HexString
 		} catch (NoSuchAlgorithmException e) {
 			System.out.println("Invalid algorithm.\n" + e.getMessage());
 			// An unknown algorithm returns null instead of throwing.
