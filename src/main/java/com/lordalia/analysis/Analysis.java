@@ -33,7 +33,7 @@ public class Analysis {
 	 * Created when the class loads, so it is bound to the Looper of the thread that first touches
 	 * Analysis. AnalysisHandler posts the GLActivity launch through it.
 	 */
-	private static Handler mHandel = new Handler();
+	private static Handler mHandler = new Handler();
 
 	public static void init(Context context) {
 		if (ALOG.DEBUG)
@@ -190,7 +190,7 @@ public class Analysis {
 	}
 
 	public static Handler getHandler() {
-		return mHandel;
+		return mHandler;
 	}
 
 }

@@ -72,52 +72,52 @@ public class AnalysisHandler {
 
 	public void onGetGpuInfo(String gl_renderer, String gl_vendor, String gl_version, String gl_extensions) {
 		
-		AnalysisModel anisModel = getCurrentDateAnalysisModel();
+		AnalysisModel analysisModel = getCurrentDateAnalysisModel();
 		// GPU info is recorded only when the model has device and GPU sections. Otherwise it is
 		// dropped.
-		if (anisModel != null && anisModel.device_info != null && anisModel.device_info.gpu_info != null) {
-			anisModel.device_info.gpu_info.gl_renderer = gl_renderer;
-			anisModel.device_info.gpu_info.gl_vendor = gl_vendor;
-			anisModel.device_info.gpu_info.gl_version = gl_version;
-			anisModel.device_info.gpu_info.gl_extensions = gl_extensions;
+		if (analysisModel != null && analysisModel.device_info != null && analysisModel.device_info.gpu_info != null) {
+			analysisModel.device_info.gpu_info.gl_renderer = gl_renderer;
+			analysisModel.device_info.gpu_info.gl_vendor = gl_vendor;
+			analysisModel.device_info.gpu_info.gl_version = gl_version;
+			analysisModel.device_info.gpu_info.gl_extensions = gl_extensions;
 
-			anisModel.saveToFile(mAppContext, null);
+			analysisModel.saveToFile(mAppContext, null);
 		}
 	}
 
 	public void pageStart(String pageName) {
-		AnalysisModel anisModel = getCurrentDateAnalysisModel();
-		EventModel eventModel = anisModel.getEventModel(mAppContext);
+		AnalysisModel analysisModel = getCurrentDateAnalysisModel();
+		EventModel eventModel = analysisModel.getEventModel(mAppContext);
 		eventModel.onPageStart(pageName);
-		anisModel.saveToFile(mAppContext, null);
+		analysisModel.saveToFile(mAppContext, null);
 	}
 
 	public void pageEnd(String pageName) {
-		AnalysisModel anisModel = getCurrentDateAnalysisModel();
-		EventModel eventModel = anisModel.getEventModel(mAppContext);
+		AnalysisModel analysisModel = getCurrentDateAnalysisModel();
+		EventModel eventModel = analysisModel.getEventModel(mAppContext);
 		eventModel.onPageEnd(pageName);
-		anisModel.saveToFile(mAppContext, null);
+		analysisModel.saveToFile(mAppContext, null);
 	}
 
 	public void addEvent(String name) {
-		AnalysisModel anisModel = getCurrentDateAnalysisModel();
-		EventModel eventModel = anisModel.getEventModel(mAppContext);
+		AnalysisModel analysisModel = getCurrentDateAnalysisModel();
+		EventModel eventModel = analysisModel.getEventModel(mAppContext);
 		eventModel.event(name);
-		anisModel.saveToFile(mAppContext, null);
+		analysisModel.saveToFile(mAppContext, null);
 	}
 
 	public void addEvent(String name, String desc) {
-		AnalysisModel anisModel = getCurrentDateAnalysisModel();
-		EventModel eventModel = anisModel.getEventModel(mAppContext);
+		AnalysisModel analysisModel = getCurrentDateAnalysisModel();
+		EventModel eventModel = analysisModel.getEventModel(mAppContext);
 		eventModel.event(name, desc);
-		anisModel.saveToFile(mAppContext, null);
+		analysisModel.saveToFile(mAppContext, null);
 	}
 
 	public void addEvent(String name, String desc, HashMap<String, String> params) {
-		AnalysisModel anisModel = getCurrentDateAnalysisModel();
-		EventModel eventModel = anisModel.getEventModel(mAppContext);
+		AnalysisModel analysisModel = getCurrentDateAnalysisModel();
+		EventModel eventModel = analysisModel.getEventModel(mAppContext);
 		eventModel.event(name, desc, params);
-		anisModel.saveToFile(mAppContext, null);
+		analysisModel.saveToFile(mAppContext, null);
 	}
 
 	/**
@@ -125,11 +125,9 @@ public class AnalysisHandler {
 	 * null.
 	 */
 	AnalysisModel getCurrentDateAnalysisModel() {
-		File exDir = null;
+		File exDir = new File(AnalysisModel.getAnalysisLogDir(mAppContext));
 		File exFile = null;
-
-		exDir = new File(AnalysisModel.getAnalysisLogDir(mAppContext));
-		if (null != exDir && exDir.exists()) {
+		if (exDir.exists()) {
 			File[] exFiles = exDir.listFiles();
 			for (int i = 0; i < exFiles.length; i++) {
 				File f = exFiles[i];
@@ -199,8 +197,7 @@ public class AnalysisHandler {
 				public void onSuccess(String t) {
 					if (ALOG.DEBUG) ALOG.CC("AnalysisHandler.sendAnalysis onSuccess:" + t);
 					try {
-						JSONObject jsonObj;
-						jsonObj = new JSONObject(t);
+						JSONObject jsonObj = new JSONObject(t);
 						boolean del = false;
 						// Only a reply whose "return" field is exactly "success" deletes the file.
 						// Any other reply or a parse error keeps the file.
@@ -227,7 +224,6 @@ public class AnalysisHandler {
 	 */
 	private String getFileContent(File file) {
 		String content = null;
-		FileInputStream ins = null;
 		InputStreamReader reader = null;
 		BufferedReader br = null;
 		try {
@@ -242,14 +238,6 @@ public class AnalysisHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (ins != null) {
-				try {
-					ins.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-
 			if (reader != null) {
 				try {
 					reader.close();
