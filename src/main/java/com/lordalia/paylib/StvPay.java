@@ -219,8 +219,7 @@ public class StvPay{
                 if (!selectModeDialog.isPaySelectModeLoaded()) {
                     try {
                         JSONObject resultJson = new JSONObject(t);
-                        JSONArray payArray = new JSONArray();
-                        payArray = resultJson.optJSONArray("channelList");
+                        JSONArray payArray = resultJson.optJSONArray("channelList");
                         // If "channelList" is missing, no options are added.
                         if (payArray != null) {
                             for (int i = 0; i < payArray.length(); i++) {
@@ -348,15 +347,15 @@ public class StvPay{
                         String paystatus = jsonResult.optString("payStatus");
                         // Only status "0" with payStatus "2" or "10" counts as success. Success and
                         // the failure codes are each reported once, close the QR dialog and stop
-                        // polling (1128 is MSG_QUERY_RESULT). Other statuses are ignored.
+                        // polling. Other statuses are ignored.
                         if (status.equals("0") && (paystatus.equals("2") || paystatus.equals("10"))) { // 交易成功
                             payListener.onStvpayProcessor(StvPayCode.STV_PAYMENT_SUCCESS, t);
                             qrDialog.dismissQRDialog();
-                            repeatQuery.removeMessages(1128);
+                            repeatQuery.removeMessages(MSG_QUERY_RESULT);
                         } else if (paystatus.equals("1") || paystatus.equals("3") || paystatus.equals("11")) { // 交易失败
                             payListener.onStvpayProcessor(StvPayCode.STV_PAYMENT_ERROR, t);
                             qrDialog.dismissQRDialog();
-                            repeatQuery.removeMessages(1128);
+                            repeatQuery.removeMessages(MSG_QUERY_RESULT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -24,8 +24,8 @@ public class DisplayHelper {
         displayHeight = Math.min(dm.widthPixels,dm.heightPixels );
         displayWidth = Math.max(dm.widthPixels,dm.heightPixels );
         // Scale relative to a 1920x1080 reference layout
-        mScalX = ((double)displayWidth)/((double)1920);
-        mScalY = ((double)displayHeight)/((double)1080);
+        mScalX = displayWidth / 1920.0;
+        mScalY = displayHeight / 1080.0;
         mDensity = dm.density;
 
     }

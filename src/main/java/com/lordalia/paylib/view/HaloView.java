@@ -24,7 +24,7 @@ public class HaloView<T extends View> extends RelativeLayout implements
 
     private T contentView;
     private Rect paddingRect;
-    private OnFocusChangeListener onFocusGhangeListener;
+    private OnFocusChangeListener onFocusChangeListener;
 
     public HaloView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -60,11 +60,11 @@ public class HaloView<T extends View> extends RelativeLayout implements
         // focus_scale_bg.
         setBackgroundResource(R.drawable.stv_pay_selector_wx);
 
-        Bitmap mBitmap = BitmapFactory.decodeResource(getResources(),
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.focus_scale_bg);
         // If the bitmap has no nine-patch chunk, nothing below runs. The padding, focus handling
         // and content view are not set up, and paddingRect stays null.
-        byte[] chunk = mBitmap.getNinePatchChunk();
+        byte[] chunk = bitmap.getNinePatchChunk();
         if (NinePatch.isNinePatchChunk(chunk)) {
             // The padding matches the nine-patch padding, so the content sits inside the drawn
             // halo edge.
@@ -105,7 +105,7 @@ public class HaloView<T extends View> extends RelativeLayout implements
      * rather than the inner view.
      */
     public void addOnFocusChangeListener(OnFocusChangeListener lsn) {
-        onFocusGhangeListener = lsn;
+        onFocusChangeListener = lsn;
     }
 
     @Override
@@ -113,14 +113,14 @@ public class HaloView<T extends View> extends RelativeLayout implements
 
         if (hasFocus) {
             onFocus();
-            if (onFocusGhangeListener != null) {
-                onFocusGhangeListener.onFocusChange(this, true);
+            if (onFocusChangeListener != null) {
+                onFocusChangeListener.onFocusChange(this, true);
             }
 
         } else {
             lostFocus();
-            if (onFocusGhangeListener != null) {
-                onFocusGhangeListener.onFocusChange(this, false);
+            if (onFocusChangeListener != null) {
+                onFocusChangeListener.onFocusChange(this, false);
             }
         }
     }

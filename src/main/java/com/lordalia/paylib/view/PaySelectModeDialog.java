@@ -132,46 +132,46 @@ public class PaySelectModeDialog {
         {
 
             LOG.zz(TAG, "addPayTypeView");
-            LinearLayout.LayoutParams wxContenetLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
-            wxContenetLP.weight = 1;
-            LinearLayout payTyepContent = new LinearLayout(getContext());
-            payTyepContent.setOrientation(LinearLayout.VERTICAL);
-            payTyepContent.setGravity(Gravity.CENTER);
-            payTyepContent.setLayoutParams(wxContenetLP);
-            LinearLayout.LayoutParams wxImageLP = new LinearLayout.LayoutParams(DisplayHelper.int4scalX(230),DisplayHelper.int4scalX(230));
-            Button wxButton = new Button(getContext());
+            LinearLayout.LayoutParams payTypeContentLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+            payTypeContentLP.weight = 1;
+            LinearLayout payTypeContent = new LinearLayout(getContext());
+            payTypeContent.setOrientation(LinearLayout.VERTICAL);
+            payTypeContent.setGravity(Gravity.CENTER);
+            payTypeContent.setLayoutParams(payTypeContentLP);
+            LinearLayout.LayoutParams payTypeButtonLP = new LinearLayout.LayoutParams(DisplayHelper.int4scalX(230),DisplayHelper.int4scalX(230));
+            Button payTypeButton = new Button(getContext());
 
-            wxButton.setOnClickListener(lsn);
+            payTypeButton.setOnClickListener(lsn);
 
-            wxButton.setLayoutParams(wxImageLP);
+            payTypeButton.setLayoutParams(payTypeButtonLP);
             // The button's tag holds the channel code, so the shared click listener can tell which
             // pay type was chosen.
-            wxButton.setTag(channelId);
-            LinearLayout.LayoutParams wxTextLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-            TextView wxText = new TextView(getContext());
-            wxText.setTextColor(Color.WHITE);
+            payTypeButton.setTag(channelId);
+            LinearLayout.LayoutParams payTypeTextLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+            TextView payTypeText = new TextView(getContext());
+            payTypeText.setTextColor(Color.WHITE);
             if (channelId.equals(PayType.ypay.getCode())){
 
-                wxButton.setBackgroundResource(R.drawable.ic_launcher);
-                wxText.setText("y币支付");
+                payTypeButton.setBackgroundResource(R.drawable.ic_launcher);
+                payTypeText.setText("y币支付");
             }else if (channelId.equals(PayType.tenpay.getCode())) {
 
-                wxButton.setBackgroundResource(R.drawable.stv_pay_selector_wx);
-                wxText.setText("微信支付");
+                payTypeButton.setBackgroundResource(R.drawable.stv_pay_selector_wx);
+                payTypeText.setText("微信支付");
             }else if (channelId.equals(PayType.alipay.getCode())) {
-                wxButton.setBackgroundResource(R.drawable.stv_pay_selector_zfb);
-                wxText.setText("支付宝支付");
+                payTypeButton.setBackgroundResource(R.drawable.stv_pay_selector_zfb);
+                payTypeText.setText("支付宝支付");
             }
 
 
-            wxText.setGravity(Gravity.CENTER);
-            wxText.setLayoutParams(wxTextLP);
+            payTypeText.setGravity(Gravity.CENTER);
+            payTypeText.setLayoutParams(payTypeTextLP);
 
-            payTyepContent.addView(wxButton);
-            payTyepContent.addView(wxText);
-            payTypeContainer.addView(payTyepContent);
+            payTypeContent.addView(payTypeButton);
+            payTypeContent.addView(payTypeText);
+            payTypeContainer.addView(payTypeContent);
             // Every added column requests focus, so the column added last ends up focused.
-            payTyepContent.requestFocus();
+            payTypeContent.requestFocus();
 
 
 
@@ -180,7 +180,7 @@ public class PaySelectModeDialog {
         {
 
             // True once at least one pay type has been added since the last dismiss.
-            return payTypeContainer.getChildCount()>0?true:false;
+            return payTypeContainer.getChildCount()>0;
         }
 
         public ViewGroup getTypeContainerView()

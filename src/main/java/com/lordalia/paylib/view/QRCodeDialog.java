@@ -79,19 +79,19 @@ public class QRCodeDialog {
 	}
 	
 	/**
-	 * channel must not be null. An unmatched code leaves mPayType null, so the help image and the
+	 * channel must not be null. An unmatched code leaves payType null, so the help image and the
 	 * title texts keep whatever an earlier call set.
 	 */
 	public void updateUI(String channel,String amount, String cpName, String pName) {
-		PayType  mPayType = null;
+		PayType payType = null;
 		if (channel.equals(PayType.tenpay.getCode())){
-			mPayType = PayType.tenpay;
+			payType = PayType.tenpay;
 			payView.getHelpView().setBackgroundResource(R.drawable.stv_pay_qr_help_wx);
 		} else if(channel.equals(PayType.alipay.getCode())){
-			mPayType = PayType.alipay;
+			payType = PayType.alipay;
 			payView.getHelpView().setBackgroundResource(R.drawable.stv_pay_qr_help_zfb);
 		}
-		payView.updatePayType(mPayType, amount,cpName,pName);
+		payView.updatePayType(payType, amount,cpName,pName);
 	}
 	
 	public void dismissQRDialog() {
@@ -155,7 +155,7 @@ public class QRCodeDialog {
 		private ImageView qrLogo;
 		private ImageView helpView;
 		private ProgressBar progressBar;
-		private TextView amout;
+		private TextView amountView;
 		private TextView cp;
 		private TextView scanText;
 		private TextView name;
@@ -179,15 +179,15 @@ public class QRCodeDialog {
 			return helpView;
 		}
 		
-		public void updatePayType(PayType mPayType,String amount, String cpName, String pName) {
+		public void updatePayType(PayType payType,String amount, String cpName, String pName) {
 			LOG.zz(TAG,"amount = "+amount);
-			amout.setText(getDisplayAmount(amount));
+			amountView.setText(getDisplayAmount(amount));
 			cp.setText(cpName);
 			name.setText(pName);
-			if (mPayType == PayType.tenpay){
+			if (payType == PayType.tenpay){
 				backView.setText("微信支付");
 				scanText.setText("使用微信扫一扫扫描二维码");
-			} else if(mPayType == PayType.alipay){
+			} else if(payType == PayType.alipay){
 				backView.setText("支付宝支付");
 				scanText.setText("使用手机支付宝扫描二维码");
 			}
@@ -220,12 +220,12 @@ public class QRCodeDialog {
 		}
 		
 		private void initPayInfoView() {
-			LinearLayout.LayoutParams contentLP = new LinearLayout.LayoutParams(DisplayHelper.int4scalX(1150),-2);
+			LinearLayout.LayoutParams contentLP = new LinearLayout.LayoutParams(DisplayHelper.int4scalX(1150),LayoutParams.WRAP_CONTENT);
 			LinearLayout infosview = new LinearLayout(mContext);
 			infosview.setLayoutParams(contentLP);
 			infosview.setOrientation(LinearLayout.VERTICAL);
 			
-			LinearLayout.LayoutParams backViewLP = new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams backViewLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			backViewLP.leftMargin = DisplayHelper.int4scalX(140);
 			backViewLP.topMargin = DisplayHelper.int4scalX(50);
 			backView = new TextView(mContext);
@@ -235,7 +235,7 @@ public class QRCodeDialog {
 			infosview.addView(backView);
 
 			
-			LinearLayout.LayoutParams nameLP = new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams nameLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			nameLP.leftMargin = DisplayHelper.int4scalX(420);
 			nameLP.topMargin = DisplayHelper.int4scalX(70);
 			LinearLayout nameLayout =  new LinearLayout(mContext);
@@ -252,29 +252,29 @@ public class QRCodeDialog {
 			nameLayout.addView(name);
 			infosview.addView(nameLayout);
 			
-			LinearLayout.LayoutParams amountLP = new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams amountLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			amountLP.leftMargin = DisplayHelper.int4scalX(420);
-			LinearLayout amoutLayout =  new LinearLayout(mContext);
-			amoutLayout.setLayoutParams(amountLP);
-			amoutLayout.setOrientation(HORIZONTAL);
+			LinearLayout amountLayout =  new LinearLayout(mContext);
+			amountLayout.setLayoutParams(amountLP);
+			amountLayout.setOrientation(HORIZONTAL);
 			TextView text = new TextView(mContext);
 			text.setText("交易金额 : ");
 			text.setTextColor(0xffffffff);
 			text.setTextSize(DisplayHelper.getTextScaleSize(37));
-			amout = new TextView(mContext);
-			amout.setTextColor(0xffff6101);
-			amout.setTextSize(DisplayHelper.getTextScaleSize(62));
+			amountView = new TextView(mContext);
+			amountView.setTextColor(0xffff6101);
+			amountView.setTextSize(DisplayHelper.getTextScaleSize(62));
 			TextView yuan = new TextView(mContext);
 			yuan.setText("元");
 			yuan.setTextColor(0xffff6101);
 			yuan.setTextSize(DisplayHelper.getTextScaleSize(37));
-			amoutLayout.addView(text);
-			amoutLayout.addView(amout);
-			amoutLayout.addView(yuan);
-			infosview.addView(amoutLayout);
+			amountLayout.addView(text);
+			amountLayout.addView(amountView);
+			amountLayout.addView(yuan);
+			infosview.addView(amountLayout);
 			
 			
-			LinearLayout.LayoutParams cpLayoutLP = new LinearLayout.LayoutParams(-2,-2);
+			LinearLayout.LayoutParams cpLayoutLP = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			cpLayoutLP.leftMargin = DisplayHelper.int4scalX(420);
 			LinearLayout cpLayout =  new LinearLayout(mContext);
 			cpLayout.setLayoutParams(cpLayoutLP);
@@ -294,7 +294,7 @@ public class QRCodeDialog {
 			
 			// Column holding the code square and the scan hint below it, indented to line up with
 			// the info rows.
-			LinearLayout.LayoutParams contentsLP = new LinearLayout.LayoutParams(-1,-2);
+			LinearLayout.LayoutParams contentsLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 			LinearLayout qrLayoutView = new LinearLayout(getContext());
 			qrLayoutView.setOrientation(LinearLayout.VERTICAL);
 			qrLayoutView.setLayoutParams(contentsLP);
@@ -308,15 +308,13 @@ public class QRCodeDialog {
 			RelativeLayout qrLayout = new RelativeLayout(mContext);
 			qrLayout.setLayoutParams(qrLayoutLP);
 			
-			RelativeLayout.LayoutParams progressBarLP = (RelativeLayout.LayoutParams) new 
-					RelativeLayout.LayoutParams(DisplayHelper.int4scalX(250), DisplayHelper
+			RelativeLayout.LayoutParams progressBarLP = new RelativeLayout.LayoutParams(DisplayHelper.int4scalX(250), DisplayHelper
 							.int4scalX(250));
 			progressBarLP.addRule(RelativeLayout.CENTER_IN_PARENT);
 			progressBar = new ProgressBar(getContext());
 			progressBar.setLayoutParams(progressBarLP);
 			
-			RelativeLayout.LayoutParams qrLogoLP = (RelativeLayout.LayoutParams) new 
-					RelativeLayout.LayoutParams(DisplayHelper.int4scalX(55), DisplayHelper
+			RelativeLayout.LayoutParams qrLogoLP = new RelativeLayout.LayoutParams(DisplayHelper.int4scalX(55), DisplayHelper
 							.int4scalX(55));
 			qrLogoLP.addRule(RelativeLayout.CENTER_IN_PARENT);
 			qrLogo = new ImageView(getContext());
@@ -325,7 +323,7 @@ public class QRCodeDialog {
 			qrLogo.setVisibility(View.GONE);
 			
 			RelativeLayout.LayoutParams qrImageLP = 
-					new RelativeLayout.LayoutParams(-1,-1);
+					new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 			qrImage = new ImageView(getContext());
 			qrImage.setLayoutParams(qrImageLP);
 			// The 40 padding keeps the code inside the background frame drawn by
@@ -342,27 +340,26 @@ public class QRCodeDialog {
 			
 			
 			LinearLayout.LayoutParams payHelpLP = 
-					new LinearLayout.LayoutParams(-1,-2);
+					new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 			LinearLayout payHelp = new LinearLayout(getContext());
 			payHelp.setPadding(10, 0, 0, 0);
 			payHelp.setOrientation(LinearLayout.HORIZONTAL);
 			payHelp.setGravity(Gravity.START);
 			payHelp.setLayoutParams(payHelpLP);
 			
-			LinearLayout.LayoutParams helpLP = (LinearLayout.LayoutParams) 
-					new LinearLayout.LayoutParams(DisplayHelper.int4scalX(50), DisplayHelper
+			LinearLayout.LayoutParams helpLP = new LinearLayout.LayoutParams(DisplayHelper.int4scalX(50), DisplayHelper
 							.int4scalX(50));
 			helpLP.topMargin = DisplayHelper.int4scalX(5);
-			ImageView helpView = new ImageView(mContext);
-			helpView.setLayoutParams(helpLP);
-			helpView.setImageResource(R.drawable.stv_pay_qr_help_img);
+			ImageView helpIcon = new ImageView(mContext);
+			helpIcon.setLayoutParams(helpLP);
+			helpIcon.setImageResource(R.drawable.stv_pay_qr_help_img);
 			
 			scanText = new TextView(getContext());
 			scanText.setGravity(Gravity.CENTER);
 			scanText.setPadding(15, 0, 0, 0);
 			scanText.setTextSize(DisplayHelper.getTextScaleSize(37));
 			
-			payHelp.addView(helpView);
+			payHelp.addView(helpIcon);
 			payHelp.addView(scanText);
 			
 			qrLayoutView.addView(qrLayout);
@@ -379,8 +376,7 @@ public class QRCodeDialog {
 			logo.setLayoutParams(logoLP);
 			logo.setBackgroundResource(R.drawable.stv_pay_logo);
 			
-			LinearLayout.LayoutParams help = (LinearLayout.LayoutParams) 
-					new LinearLayout.LayoutParams(DisplayHelper.int4scalX(340), 
+			LinearLayout.LayoutParams help = new LinearLayout.LayoutParams(DisplayHelper.int4scalX(340), 
 							DisplayHelper.int4scalX(730));
 			help.topMargin = DisplayHelper.int4scalX(210);
 			// This field is what updateUI gives the wallet-specific help background.
