@@ -62,7 +62,7 @@ public class Unibill implements PurchasingListener {
      * It is the fallback SKU when a response carries no receipt.
      */
     private static String PRODUCT_UNDER_PURCHASE;
-    private String ISO3266CountryCode;
+    private String ISO3166CountryCode;
 
     public Unibill() {
         PurchasingService.registerListener(UnityPlayer.currentActivity, this);
@@ -173,11 +173,11 @@ public class Unibill implements PurchasingListener {
      * under an en-US currency format, "$1.99" parses to 1.99.
      */
     private double parsePrice(String value) {
-        if (ISO3266CountryCode != null && ISO3266CountryCode.length() > 0) {
+        if (ISO3166CountryCode != null && ISO3166CountryCode.length() > 0) {
             NumberFormat format;
             Number number;
             try {
-                Locale locale = findLocale(ISO3266CountryCode);
+                Locale locale = findLocale(ISO3166CountryCode);
                 try {
                     format = NumberFormat.getCurrencyInstance(locale);
                     number = format.parse(value);
@@ -187,7 +187,7 @@ public class Unibill implements PurchasingListener {
                     ex.printStackTrace();
                 }
             } catch (LocaleNotFoundException ex) {
-                Log.w("Unibill", "Locale not found for country: " + ISO3266CountryCode);
+                Log.w("Unibill", "Locale not found for country: " + ISO3166CountryCode);
                 ex.printStackTrace();
             }
         }
@@ -236,7 +236,7 @@ public class Unibill implements PurchasingListener {
             item.put("localizedTitle", product.getTitle());
             item.put("localizedDescription", product.getDescription());
             item.put("price", product.getPrice());
-            item.put("isoCurrencyCode", CurrencyMapper.MapISO3166Alpha2ToISO4217OrEmpty(ISO3266CountryCode));
+            item.put("isoCurrencyCode", CurrencyMapper.MapISO3166Alpha2ToISO4217OrEmpty(ISO3166CountryCode));
             item.put("priceDecimal", parsePrice(product.getPrice()));
             // Only SKUs with a non-canceled receipt get receipt and transactionId fields.
             if (receipts.containsKey(entry.getKey())) {
@@ -291,7 +291,7 @@ public class Unibill implements PurchasingListener {
         // still requested.
         if (UserDataResponse.RequestStatus.SUCCESSFUL == response.getRequestStatus()) {
             userId = response.getUserData().getUserId();
-            ISO3266CountryCode = response.getUserData().getMarketplace();
+            ISO3166CountryCode = response.getUserData().getMarketplace();
         }
 
         dataResponses = new HashMap<String, Product>();
