@@ -449,8 +449,6 @@ public class SkyMediaApi {
 			}
 			// The caller's flag bits are OR'ed onto NEW_TASK; a flag of 0 leaves only NEW_TASK.
 			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | mediaParam.getIntentFlag());
-		} else {
-			mIntent = null;
 		}
 
 		return mIntent;
